@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity
                     StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
                     layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
                     recyclerView.setLayoutManager(layoutManager);
-                    imageAdapter = new ImageAdapter(this, filePaths, this);
+                    imageAdapter = new ImageAdapter(this, app.getPhotoPaths(), this);
                     recyclerView.setAdapter(imageAdapter);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(imageAdapter);

@@ -293,6 +293,12 @@ public class PDFSettingsActivity extends AppCompatActivity {
                 progress.dismiss();
             }
 
+            // A conversion that saved pages counts towards the rating prompt.
+            if (success_save) {
+                app.getFb().IncGoodConverter();
+                success_save = false;
+            }
+
             // The listener is set before show(), so closing the ad opens the result; when no ad is
             // ready the result opens at once below.
             app.getInterstitial().setAdListener(new AdListener() {
