@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,11 +87,14 @@ public class FilePickerActivity extends Activity {
             camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                    File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
                     dir.mkdirs();
                     cameraFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+                    // The camera writes through the host app's FileProvider, whose authority is its package name.
+                    Uri output = FileProvider.getUriForFile(FilePickerActivity.this, getPackageName(), cameraFile);
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                            .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), REQUEST_CAMERA);
+                            .putExtra(MediaStore.EXTRA_OUTPUT, output)
+                            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA);
                 }
             });
             root.addView(camera);
@@ -124,6 +128,7 @@ public class FilePickerActivity extends Activity {
             }
         };
         list = new ListView(this);
+        list.setId(android.R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,14 +1,18 @@
 package com.drarivio.img2pdf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +43,16 @@ final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void clickText(Activity activity, int text) {
+    static View clickText(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return view;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
     }
 
     static void clickUp(Toolbar toolbar) {
@@ -62,5 +72,20 @@ final class Screens {
         }
         f.setLastModified(modified);
         return f;
+    }
+
+    /** Installs an app whose activity handles the action for the data scheme or type. */
+    static void installApp(String action, String scheme, String type) throws Exception {
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        ComponentName handler = new ComponentName("org.example.handler", "org.example.handler.Handler");
+        packages.addActivityIfNotPresent(handler);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        } else {
+            filter.addDataType(type);
+        }
+        packages.addIntentFilterForActivity(handler, filter);
     }
 }
