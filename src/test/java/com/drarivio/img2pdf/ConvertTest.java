@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.itextpdf.text.exceptions.BadPasswordException;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfDictionary;
@@ -23,7 +22,6 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfImageObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +33,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.drarivio.img2pdf.Screens.app;
-import static com.drarivio.img2pdf.Screens.next;
-import static com.drarivio.img2pdf.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,19 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Native graphics, so that images are really decoded, scaled and colour filtered. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
-public class ConvertTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+public class ConvertTest extends ScreenTest {
 
     private static String photo(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(format, 100, out);
-        return Screens.file("DCIM/" + name, out.toByteArray(), 0).getPath();
+        return file("DCIM/" + name, out.toByteArray(), 0).getPath();
     }
 
     private static PDFSettingsActivity openSettings() {
@@ -83,7 +73,7 @@ public class ConvertTest {
 
     /** Taps the make button and waits, idling the main looper for Glide, until the result opens. */
     private static ResultViewActivity makePdf(PDFSettingsActivity settings) throws Exception {
-        Screens.clickText(settings, settings.getString(R.string.make_pdf));
+        clickText(settings, settings.getString(R.string.make_pdf));
         long end = System.currentTimeMillis() + 30_000;
         while (shadowOf(settings).peekNextStartedActivity() == null) {
             idle();
@@ -119,7 +109,7 @@ public class ConvertTest {
         type(settings, R.id.editTextWidth, "300");
         type(settings, R.id.editTextHeigth, "400");
         selectColour(settings, 2);
-        Screens.clickText(settings, settings.getString(R.string.make_pdf));
+        clickText(settings, settings.getString(R.string.make_pdf));
 
         app().setPdfItem(null);
         PDFSettingsActivity again = openSettings();
@@ -194,7 +184,7 @@ public class ConvertTest {
     }
 
     private static void rename(ResultViewActivity result, String shown, String name) {
-        Screens.clickText(result, result.getString(R.string.rename));
+        clickText(result, result.getString(R.string.rename));
         idle();
         Dialog dialog = ((DialogFragment) result.getFragmentManager().findFragmentByTag("rename_dialog")).getDialog();
         ArrayList<View> field = new ArrayList<>();
@@ -206,28 +196,28 @@ public class ConvertTest {
 
     @Test
     public void openShareAndRateStartTheirIntentsAndAMissingFileGivesAToast() throws Exception {
-        Screens.installApp(Intent.ACTION_VIEW, null, "application/pdf");
+        installApp(Intent.ACTION_VIEW, null, "application/pdf");
         app().getPhotoPaths().add(photo("red.png", 20, 20, Bitmap.CompressFormat.PNG));
         ResultViewActivity result = makePdf(openSettings());
         File pdf = new File(pdfOf(result));
 
-        Screens.clickText(result, result.getString(R.string.open));
+        clickText(result, result.getString(R.string.open));
         Intent open = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.drarivio.img2pdf", open.getData().getAuthority());
         assertEquals("application/pdf", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        Screens.clickText(result, result.getString(R.string.share));
+        clickText(result, result.getString(R.string.share));
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("file://" + pdf.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
-        Screens.clickText(result, result.getString(R.string.rate));
+        clickText(result, result.getString(R.string.rate));
         assertEquals("market://details?id=com.drarivio.img2pdf", shadowOf(result).getNextStartedActivity().getDataString());
 
         assertTrue(pdf.delete());
-        Screens.clickText(result, result.getString(R.string.open));
+        clickText(result, result.getString(R.string.open));
         assertEquals(result.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
     }
 }

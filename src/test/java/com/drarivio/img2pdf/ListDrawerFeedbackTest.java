@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.drarivio.img2pdf.Screens.app;
-import static com.drarivio.img2pdf.Screens.next;
-import static com.drarivio.img2pdf.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListDrawerFeedbackTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+public class ListDrawerFeedbackTest extends ScreenTest {
 
     private static SharedPreferences settings() {
         return app().getSharedPreferences("settings", 0);
@@ -51,14 +40,11 @@ public class ListDrawerFeedbackTest {
     @Test
     public void resultsListShowsThePdfsAndOpensSharesAndDeletesThem() throws Exception {
         App.SaveDir.mkdirs();
-        for (File old : App.SaveDir.listFiles()) {
-            old.delete();
-        }
         File pdf = new File(App.SaveDir, "one.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write(new byte[2048]);
         }
-        Screens.installApp(Intent.ACTION_VIEW, null, "application/pdf");
+        installApp(Intent.ACTION_VIEW, null, "application/pdf");
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.list_result);
@@ -83,7 +69,7 @@ public class ListDrawerFeedbackTest {
 
     @Test
     public void drawerItemsRateWriteAndLinkToTheOtherApps() throws Exception {
-        Screens.installApp(Intent.ACTION_SENDTO, "mailto", null);
+        installApp(Intent.ACTION_SENDTO, "mailto", null);
         MainActivity main = startMain();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
 

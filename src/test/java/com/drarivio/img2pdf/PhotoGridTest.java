@@ -4,10 +4,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.bumptech.glide.Glide;
 import com.drarivio.img2pdf.helper.SimpleItemTouchHelperCallback;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,30 +13,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.drarivio.img2pdf.Screens.app;
-import static com.drarivio.img2pdf.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoGridTest {
+public class PhotoGridTest extends ScreenTest {
     private String a, b, c;
     private MainActivity main;
     private RecyclerView grid;
 
     @Before
     public void setUp() throws Exception {
-        a = Screens.file("DCIM/a.jpg", new byte[1], 2000_000).getPath();
-        b = Screens.file("DCIM/B.jpg", new byte[1], 3000_000).getPath();
-        c = Screens.file("DCIM/c.jpg", new byte[1], 1000_000).getPath();
+        a = file("DCIM/a.jpg", new byte[1], 2000_000).getPath();
+        b = file("DCIM/B.jpg", new byte[1], 3000_000).getPath();
+        c = file("DCIM/c.jpg", new byte[1], 1000_000).getPath();
         app().getPhotoPaths().addAll(Arrays.asList(b, c, a));
         main = startMain();
         grid = main.findViewById(R.id.recyclerview);
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
     }
 
     private void assertOrder(String... paths) {

@@ -12,9 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +27,13 @@ import java.util.Arrays;
 import droidninja.filepicker.FilePickerActivity;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static com.drarivio.img2pdf.Screens.app;
-import static com.drarivio.img2pdf.Screens.next;
-import static com.drarivio.img2pdf.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PickPhotosTest {
+public class PickPhotosTest extends ScreenTest {
     private static final String[] PERMS = {WRITE_EXTERNAL_STORAGE};
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     /** Taps the item, checks that the storage permission is asked for, and answers the request. */
     private MainActivity tapAndAnswer(int item, int grant) {
@@ -66,10 +55,10 @@ public class PickPhotosTest {
 
     @Test
     public void grantedPermissionOpensThePickerWhoseChoiceFillsTheGrid() throws Exception {
-        String kept = Screens.file("DCIM/kept.jpg", new byte[1], 0).getPath();
-        String added = Screens.file("Pictures/added.png", new byte[1], 0).getPath();
-        String other = Screens.file("Pictures/other.webp", new byte[1], 0).getPath();
-        Screens.file("Pictures/anim.gif", new byte[1], 0);
+        String kept = file("DCIM/kept.jpg", new byte[1], 0).getPath();
+        String added = file("Pictures/added.png", new byte[1], 0).getPath();
+        String other = file("Pictures/other.webp", new byte[1], 0).getPath();
+        file("Pictures/anim.gif", new byte[1], 0);
         app().getPhotoPaths().add(kept);
         MainActivity main = tapAndAnswer(R.id.menu_pick, PackageManager.PERMISSION_GRANTED);
 
@@ -84,16 +73,16 @@ public class PickPhotosTest {
         }
         assertEquals(Arrays.asList("DCIM", "kept.jpg+", "Pictures", "added.png+", "other.webp"), rows);
 
-        TextView cameraEntry = (TextView) Screens.clickText(picker, "Camera");
+        TextView cameraEntry = (TextView) clickText(picker, "Camera");
         assertNotNull(cameraEntry.getCompoundDrawables()[0]);
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.drarivio.img2pdf", output.getAuthority());
-        String photo = Screens.file("DCIM/" + output.getLastPathSegment(), new byte[1], 0).getPath();
+        String photo = file("DCIM/" + output.getLastPathSegment(), new byte[1], 0).getPath();
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
-        Screens.clickText(picker, "Select all");
-        Screens.clickText(picker, picker.getString(android.R.string.ok));
+        clickText(picker, "Select all");
+        clickText(picker, picker.getString(android.R.string.ok));
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -6,37 +6,26 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
-import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.drarivio.img2pdf.Screens.app;
-import static com.drarivio.img2pdf.Screens.clickUp;
-import static com.drarivio.img2pdf.Screens.next;
-import static com.drarivio.img2pdf.Screens.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+public class StartTest extends ScreenTest {
 
     @Test
     public void appStartsMainActivityWithTheGridOfItsPhotos() throws Exception {
         assertEquals("1", app().getSharedPreferences("settings", 0).getString("Start", null));
-        app().getPhotoPaths().add(Screens.file("DCIM/a.jpg", new byte[1], 1000).getPath());
-        app().getPhotoPaths().add(Screens.file("DCIM/b.jpg", new byte[1], 2000).getPath());
+        app().getPhotoPaths().add(file("DCIM/a.jpg", new byte[1], 1000).getPath());
+        app().getPhotoPaths().add(file("DCIM/b.jpg", new byte[1], 2000).getPath());
 
         MainActivity main = startMain();
 

@@ -10,20 +10,50 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reaches the app's screens the way the system and a user do. */
-final class Screens {
+abstract class ScreenTest {
+
+    /**
+     * Robolectric makes new external storage for each test, while App.SaveDir and the FileProvider
+     * keep the first that they see, as on a device. So every test gets that one, emptied.
+     */
+    @Before
+    public void emptyStorage() throws IOException {
+        File root = App.SaveDir.getParentFile();
+        if (root.exists()) {
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
 
     static App app() {
         return (App) RuntimeEnvironment.getApplication();
