@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,11 +38,7 @@ public class ListDrawerFeedbackTest extends ScreenTest {
 
     @Test
     public void resultsListShowsThePdfsAndOpensSharesAndDeletesThem() throws Exception {
-        App.SaveDir.mkdirs();
-        File pdf = new File(App.SaveDir, "one.pdf");
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            out.write(new byte[2048]);
-        }
+        File pdf = file(App.SaveDir.getName() + "/one.pdf", new byte[2048], System.currentTimeMillis());
         installApp(Intent.ACTION_VIEW, null, "application/pdf");
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = startMain();
