@@ -113,8 +113,9 @@ public class ListResultActivity extends AppCompatActivity{
                     if (file.exists()) {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
-                        Uri uri = Uri.parse("file://" + m.getFull_filename());
+                        Uri uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.img2pdf", file);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.setType("*/*");
                         try {
                             startActivity(Intent.createChooser(shareIntent, getString(R.string.send_to)));

@@ -1,6 +1,7 @@
 package com.drarivio.img2pdf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -323,7 +324,11 @@ public class MainActivity extends AppCompatActivity
 
         if (market) {
             intent.setData(Uri.parse(link));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getBaseContext(), R.string.no_handler, Toast.LENGTH_LONG).show();
+            }
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

@@ -19,7 +19,7 @@ import java.util.Date;
 
 public class PDFItem {
     @SuppressLint("SimpleDateFormat")
-    private static final SimpleDateFormat format_date = new SimpleDateFormat("yyMMddHHmmsss");
+    private static final SimpleDateFormat format_date = new SimpleDateFormat("yyMMddHHmmssSSS");
     private Document document;
     private boolean isProtected=false;
     private String password="12345678";
@@ -131,21 +131,23 @@ public class PDFItem {
 
     /**
      * Page size and margins take effect on the page that newPage starts, so both must be set
-     * first. Zero margins let the image fill the page. A failed add is only printed.
+     * first. Zero margins let the image fill the page. A failed add is printed and returns false.
      */
-    public void AddPage(Rectangle rectangle, Image image)
+    public boolean AddPage(Rectangle rectangle, Image image)
     {
+        boolean res=false;
         document.setPageSize(rectangle);
         document.setMargins(0,0,0,0);
         document.newPage();
         try
         {
             document.add(image);
+            res=true;
         } catch (DocumentException e)
         {
             e.printStackTrace();
         }
-
+        return res;
     }
 
     public COLOR_TYPE getColor() {

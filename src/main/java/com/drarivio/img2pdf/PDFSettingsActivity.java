@@ -191,10 +191,15 @@ public class PDFSettingsActivity extends AppCompatActivity {
 
     public void makePDF(View view) {
 
-        // Integer.valueOf throws NumberFormatException on empty or non-numeric text, so both size
-        // fields must hold digits here.
-        app.getPdfItem().setMax_height(Integer.valueOf(height.getText().toString()));
-        app.getPdfItem().setMax_width(Integer.valueOf(width.getText().toString()));
+        // A size field that is empty or holds no number keeps the size saved before.
+        try {
+            app.getPdfItem().setMax_height(Integer.valueOf(height.getText().toString()));
+        } catch (NumberFormatException e) {
+        }
+        try {
+            app.getPdfItem().setMax_width(Integer.valueOf(width.getText().toString()));
+        } catch (NumberFormatException e) {
+        }
         app.getPdfItem().setPassword(test_pass.getText().toString());
 
         if (app.getPhotoPaths() == null) {
@@ -509,7 +514,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
                     }
                 }
 
-                app.getPdfItem().AddPage(pageSize, image);
+                boolean added = app.getPdfItem().AddPage(pageSize, image);
 
                 // The bitmap is recycled only after it has been compressed into the bytes iText
                 // now holds.
@@ -517,7 +522,9 @@ public class PDFSettingsActivity extends AppCompatActivity {
                     bitmap.recycle();
                 }
 
-                success_save = true;
+                if (added) {
+                    success_save = true;
+                }
 
             }
 
@@ -682,8 +689,9 @@ public class PDFSettingsActivity extends AppCompatActivity {
                     if (mFile.exists()) {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
-                        Uri uri = Uri.parse("file://" + app.getPdfItem().getLast_file_generate());
+                        Uri uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.img2pdf", mFile);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.setType("*/*");
                         try {
                             startActivity(Intent.createChooser(shareIntent, "Send to"));

@@ -1,6 +1,7 @@
 package com.drarivio.img2pdf;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -143,8 +144,9 @@ public class ResultViewActivity  extends AppCompatActivity {
         if (file.exists()) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            Uri uri = Uri.parse("file://" + last_filename);
+            Uri uri = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.img2pdf", file);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("*/*");
             try {
                 // Any exception from starting the chooser is ignored, so a failed share shows no
@@ -159,6 +161,10 @@ public class ResultViewActivity  extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData( Uri.parse("market://details?id=com.drarivio.img2pdf"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getBaseContext(), R.string.no_handler, Toast.LENGTH_LONG).show();
+        }
     }
 }

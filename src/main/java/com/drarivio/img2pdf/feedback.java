@@ -1,12 +1,14 @@
 package com.drarivio.img2pdf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 /**
  * Counts app starts and successful conversions in the "settings" preferences and decides when the
@@ -69,7 +71,11 @@ public class feedback {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + app_id));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        act.startActivity(i);
+        try {
+            act.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(act, R.string.no_handler, Toast.LENGTH_LONG).show();
+        }
     }
 
     void WriteUs(String app_name) {

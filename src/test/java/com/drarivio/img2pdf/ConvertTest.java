@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -119,6 +120,10 @@ public class ConvertTest extends ScreenTest {
         assertEquals("300", ((TextView) again.findViewById(R.id.editTextWidth)).getText().toString());
         assertEquals("400", ((TextView) again.findViewById(R.id.editTextHeigth)).getText().toString());
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinnerColor)).getSelectedItemPosition());
+
+        type(again, R.id.editTextWidth, "");
+        clickText(again, again.getString(R.string.make_pdf));
+        assertEquals(300, app().getPdfItem().getMax_width());
     }
 
     @Test
@@ -138,7 +143,7 @@ public class ConvertTest extends ScreenTest {
 
         File pdf = new File(pdfOf(result));
         assertEquals(App.SaveDir, pdf.getParentFile());
-        assertTrue(pdf.getName().matches("\\d{13}\\.pdf"));
+        assertTrue(pdf.getName().matches("\\d{15}\\.pdf"));
         try {
             new PdfReader(pdf.getPath());
             fail("opened without the password");
@@ -211,7 +216,7 @@ public class ConvertTest extends ScreenTest {
         clickText(result, result.getString(R.string.share));
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("file://" + pdf.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("com.drarivio.img2pdf", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         clickText(result, result.getString(R.string.rate));
         assertEquals("market://details?id=com.drarivio.img2pdf", shadowOf(result).getNextStartedActivity().getDataString());
