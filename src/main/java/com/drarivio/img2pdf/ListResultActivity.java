@@ -50,7 +50,7 @@ public class ListResultActivity extends AppCompatActivity{
             }
         });
 
-        ListView l = (ListView) findViewById(R.id.listPDF);
+        ListView l = findViewById(R.id.listPDF);
         l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -154,7 +154,7 @@ public class ListResultActivity extends AppCompatActivity{
 
         adapter = new ListResultAdapter(ListResultActivity.this, list);
 
-        ListView l = (ListView) findViewById(R.id.listPDF);
+        ListView l = findViewById(R.id.listPDF);
         l.setAdapter(adapter);
     }
 

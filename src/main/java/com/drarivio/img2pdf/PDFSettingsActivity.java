@@ -73,7 +73,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdfsettings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -100,12 +100,12 @@ public class PDFSettingsActivity extends AppCompatActivity {
 
         PDFItem pdf = app.getPdfItem();
 
-        pass = (TextInputLayout) findViewById(R.id.TextInputPassword);
-        test_pass = (TextInputEditText) findViewById(R.id.password);
-        width = (EditText) findViewById(R.id.editTextWidth);
-        height = (EditText) findViewById(R.id.editTextHeigth);
+        pass = findViewById(R.id.TextInputPassword);
+        test_pass = findViewById(R.id.password);
+        width = findViewById(R.id.editTextWidth);
+        height = findViewById(R.id.editTextHeigth);
 
-        sw_pass = (Switch) findViewById(R.id.switchPassword);
+        sw_pass = findViewById(R.id.switchPassword);
         // Listeners are attached before setChecked below, so restoring saved state also runs them
         // and keeps field enablement and PDFItem in step.
         sw_pass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -116,7 +116,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
             }
         });
 
-        sw_resize = (Switch) findViewById(R.id.switchResize);
+        sw_resize = findViewById(R.id.switchResize);
         sw_resize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -126,7 +126,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
             }
         });
 
-        color = (Spinner) findViewById(R.id.spinnerColor);
+        color = findViewById(R.id.spinnerColor);
 
         sw_pass.setChecked(pdf.isProtected());
         test_pass.setText(pdf.getPassword());
@@ -150,7 +150,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
         width.setEnabled(temp_res);
         height.setEnabled(temp_res);
 
-        mAdView = (AdView) findViewById(R.id.adViewS);
+        mAdView = findViewById(R.id.adViewS);
         mAdView.loadAd(app.getAdRequest());
 
         // The array position is what setPosColor stores and setSelection restores, so reordering

@@ -32,7 +32,7 @@ public class ResultViewActivity  extends AppCompatActivity {
 
         setContentView(R.layout.activity_result_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarV);
+        Toolbar toolbar = findViewById(R.id.toolbarV);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,12 +66,12 @@ public class ResultViewActivity  extends AppCompatActivity {
             // A missing file reports a size of 0 rather than failing.
             if (f.exists()) fs = f.length();
 
-            TextView textViewSaveOK = (TextView) findViewById(R.id.textViewSaveOK);
-            TextView textViewFileInfo = (TextView) findViewById(R.id.textViewFileInfo);
-            TextView textViewFN = (TextView) findViewById(R.id.textViewFN);
-            Button button = (Button) findViewById(R.id.buttonRename);
-            Button button1 = (Button) findViewById(R.id.buttonOpen);
-            Button button2 = (Button) findViewById(R.id.buttonShare);
+            TextView textViewSaveOK = findViewById(R.id.textViewSaveOK);
+            TextView textViewFileInfo = findViewById(R.id.textViewFileInfo);
+            TextView textViewFN = findViewById(R.id.textViewFN);
+            Button button = findViewById(R.id.buttonRename);
+            Button button1 = findViewById(R.id.buttonOpen);
+            Button button2 = findViewById(R.id.buttonShare);
 
                 textViewSaveOK.setText(R.string.image_succes);
                 textViewSaveOK.setTextColor(Color.rgb(76, 175, 80));
@@ -92,7 +92,7 @@ public class ResultViewActivity  extends AppCompatActivity {
      */
     public void RenameFile(String name) {
         last_filename = name;
-        TextView textViewFN = (TextView) findViewById(R.id.textViewFN);
+        TextView textViewFN = findViewById(R.id.textViewFN);
         textViewFN.setText(getString(R.string.filename) + last_filename);
 
         app.getPdfItem().setLast_file_generate(last_filename);
