@@ -658,7 +658,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
                         intent.setDataAndType(outPutfile, type);
                         // setFlags replaces all existing flags, so the read and write grants must
                         // be added after it.
-                        intent.setFlags(0x40000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -115,7 +115,7 @@ public class ResultViewActivity  extends AppCompatActivity {
             Uri fURI;
             // API 19 is the cut-over; the FileProvider authority passed below must match the one
             // declared for the provider.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 fURI = Uri.fromFile(file);
             } else {
                 fURI = FileProvider.getUriForFile(getBaseContext(), "com.drarivio.img2pdf", file);
