@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
         ArrayList<String> filePaths = new ArrayList<>();
         if(imagePaths != null) {
             filePaths.addAll(imagePaths);
-            Log.e("addThemToView","" + "imagePaths " + Integer.toString(imagePaths.size()));
+            Log.e("addThemToView","imagePaths " + Integer.toString(imagePaths.size()));
             RecyclerView recyclerView = findViewById(R.id.recyclerview);
             if (recyclerView != null) {
                 if (imageAdapter == null) {
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
                 Toast.makeText(this, getString(R.string.numfiles)+filePaths.size(),Toast.LENGTH_SHORT).show();
             }
         } else {
-            Log.e("addThemToView","" + "imagePaths null!");
+            Log.e("addThemToView","imagePaths null!");
 
         }
     }

@@ -141,14 +141,8 @@ public class PDFSettingsActivity extends AppCompatActivity {
         width.setText(Integer.toString(pdf.getMax_width()));
         height.setText(Integer.toString(pdf.getMax_height()));
 
-        boolean temp_res = false;
-
-        if (pdf.isImage_resize()) {
-            temp_res = true;
-        }
-
-        width.setEnabled(temp_res);
-        height.setEnabled(temp_res);
+        width.setEnabled(pdf.isImage_resize());
+        height.setEnabled(pdf.isImage_resize());
 
         mAdView = findViewById(R.id.adViewS);
         mAdView.loadAd(app.getAdRequest());
@@ -448,7 +442,6 @@ public class PDFSettingsActivity extends AppCompatActivity {
                 }
             }
 
-            String fileName = img;
             Bitmap bitmap = null;
 
             try {
@@ -486,7 +479,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Without a dot, lastIndexOf returns -1 and the whole path is compared, which
                 // falls through to PNG. PNG ignores the quality value of 100.
-                String fileExt = fileName.substring(fileName.lastIndexOf('.') + 1, fileName.length());
+                String fileExt = img.substring(img.lastIndexOf('.') + 1, img.length());
                 // Compression format follows the file extension
                 if (fileExt.equalsIgnoreCase("png")) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -507,7 +500,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
                 // Page size is the scaled image size in PDF points. EXIF 90 or 270 swaps its
                 // sides, while 180 keeps them.
                 Rectangle pageSize = new Rectangle(widthF, heightF);
-                int currentOrientation = getExifRotation(fileName);
+                int currentOrientation = getExifRotation(img);
                 if (currentOrientation != 0) {
                     if (currentOrientation % 180 != 0) {
                         pageSize = new Rectangle(heightF, widthF);

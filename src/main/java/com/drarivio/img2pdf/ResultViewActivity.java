@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,9 +68,6 @@ public class ResultViewActivity  extends AppCompatActivity {
             TextView textViewSaveOK = findViewById(R.id.textViewSaveOK);
             TextView textViewFileInfo = findViewById(R.id.textViewFileInfo);
             TextView textViewFN = findViewById(R.id.textViewFN);
-            Button button = findViewById(R.id.buttonRename);
-            Button button1 = findViewById(R.id.buttonOpen);
-            Button button2 = findViewById(R.id.buttonShare);
 
                 textViewSaveOK.setText(R.string.image_succes);
                 textViewSaveOK.setTextColor(Color.rgb(76, 175, 80));
