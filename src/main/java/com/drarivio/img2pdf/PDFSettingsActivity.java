@@ -63,7 +63,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
     private Spinner color;
     private ProgressDialog progress;
     private TextInputLayout pass;
-    private TextInputEditText test_pass;
+    private TextInputEditText text_pass;
     private Switch sw_pass, sw_resize;
     private AdView mAdView = null;
 
@@ -101,7 +101,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
         PDFItem pdf = app.getPdfItem();
 
         pass = findViewById(R.id.TextInputPassword);
-        test_pass = findViewById(R.id.password);
+        text_pass = findViewById(R.id.password);
         width = findViewById(R.id.editTextWidth);
         height = findViewById(R.id.editTextHeigth);
 
@@ -129,12 +129,12 @@ public class PDFSettingsActivity extends AppCompatActivity {
         color = findViewById(R.id.spinnerColor);
 
         sw_pass.setChecked(pdf.isProtected());
-        test_pass.setText(pdf.getPassword());
+        text_pass.setText(pdf.getPassword());
 
         if (pdf.isProtected()) {
             pass.setEnabled(true);
         } else {
-            test_pass.setEnabled(false);
+            text_pass.setEnabled(false);
         }
 
         sw_resize.setChecked(pdf.isImage_resize());
@@ -194,7 +194,7 @@ public class PDFSettingsActivity extends AppCompatActivity {
             app.getPdfItem().setMax_width(Integer.valueOf(width.getText().toString()));
         } catch (NumberFormatException e) {
         }
-        app.getPdfItem().setPassword(test_pass.getText().toString());
+        app.getPdfItem().setPassword(text_pass.getText().toString());
 
         if (app.getPhotoPaths() == null) {
             Toast.makeText(this, R.string.no_images, Toast.LENGTH_SHORT).show();
